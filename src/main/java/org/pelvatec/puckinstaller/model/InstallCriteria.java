@@ -236,7 +236,7 @@ public class InstallCriteria {
 	public void setPuckRepository(final String puckRepository) {
 		this.puckRepository = puckRepository;
 
-		if (puckRepository != null) {
+		if (StringUtils.isNotBlank(puckRepository)) {
 			if (puckRepository.startsWith("http")) {
 				if (!puckRepository.endsWith("/")) {
 					this.puckRepository = puckRepository + "/";
