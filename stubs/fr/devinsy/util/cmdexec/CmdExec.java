@@ -32,7 +32,7 @@ public class CmdExec {
 		try {
 			execute(split(commandLine));
 		} catch (IOException | InterruptedException exception) {
-			this.exitValue = -1;
+			// The exit value stays -1.
 		}
 	}
 

@@ -21,17 +21,23 @@ import java.util.jar.Manifest;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.JSpinner;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.apache.commons.io.IOUtils;
+import org.pelvatec.puckinstaller.views.settings.SettingsPanel;
 
 /**
  * Test helpers: a loopback HTTP server that serves files by their absolute path (and stands as the
  * proxy for catalog.example), user.home in a temporary folder, repositories made of zips.
  */
 public class Fixture {
+	public static final String NONE = "None (use the default system JVM)";
+
 	public static final String SERVER;
 
 	static {
@@ -103,6 +109,16 @@ public class Fixture {
 		String java = "#!/bin/sh\nexec \"" + System.getProperty("java.home") + "/bin/java\" \"$@\"\n";
 		zip(new File(folder, "jre-6u45-linux-x64.zip"), "jre-6u45-linux-x64/bin/java", java.getBytes(StandardCharsets.UTF_8));
 		return folder;
+	}
+
+	/** Fill the Settings page for an install on GNU/Linux 64 bits with 512 MB. */
+	public static void fill(final SettingsPanel settings, final String repository, final String jreRepository,
+			final String target) throws ReflectiveOperationException {
+		Fixture.<JComboBox<?>> field(settings, "cmbxPuckRepository").setSelectedItem(repository);
+		Fixture.<JComboBox<?>> field(settings, "cmbxJreRepository").setSelectedItem(jreRepository);
+		Fixture.<JTextField> field(settings, "txtfldInstallDirectory").setText(target);
+		Fixture.<JComboBox<?>> field(settings, "cmbxOperationSystem").setSelectedIndex(1);
+		Fixture.<JSpinner> field(settings, "spnrMemory").setValue(512);
 	}
 
 	@SuppressWarnings("unchecked")

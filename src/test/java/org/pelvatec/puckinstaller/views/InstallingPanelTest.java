@@ -8,10 +8,7 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 
-import javax.swing.JComboBox;
-import javax.swing.JSpinner;
 import javax.swing.JTextArea;
-import javax.swing.JTextField;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
@@ -30,19 +27,10 @@ public class InstallingPanelTest {
 	private String console;
 
 	/** The criteria that the Settings page gives for GNU/Linux 64 bits, 512 MB. */
-	private static InstallCriteria criteria(final String repository, final Object jreRepository, final File target)
+	private static InstallCriteria criteria(final String repository, final String jreRepository, final File target)
 			throws Exception {
 		SettingsPanel settings = new SettingsPanel();
-		Fixture.<JComboBox<?>> field(settings, "cmbxPuckRepository").setSelectedItem(repository);
-		JComboBox<?> jre = Fixture.field(settings, "cmbxJreRepository");
-		if (jreRepository instanceof Integer) {
-			jre.setSelectedIndex((Integer) jreRepository);
-		} else {
-			jre.setSelectedItem(jreRepository);
-		}
-		Fixture.<JTextField> field(settings, "txtfldInstallDirectory").setText(target.getAbsolutePath());
-		Fixture.<JComboBox<?>> field(settings, "cmbxOperationSystem").setSelectedIndex(1);
-		Fixture.<JSpinner> field(settings, "spnrMemory").setValue(512);
+		Fixture.fill(settings, repository, jreRepository, target.getAbsolutePath());
 		return settings.getCriteria();
 	}
 
@@ -94,7 +82,7 @@ public class InstallingPanelTest {
 		File repository = Fixture.jreRepository(Fixture.repository(this.folder.newFolder("repo"), "puck-1.2.9"));
 		File target = new File(this.folder.getRoot(), "PuckBin");
 
-		assertTrue(install(criteria(repository.getAbsolutePath(), 2, target)).endsWith("Install done.\n"));
+		assertTrue(install(criteria(repository.getAbsolutePath(), Fixture.NONE, target)).endsWith("Install done.\n"));
 		assertFalse(new File(target, "jre-6u45-linux-x64").exists());
 		assertEquals("#!/bin/sh\n\"java\" -Xms368m -Xmx512m -jar \"" + target.getAbsolutePath() + "/puck-1.2.9/puck.jar\" $@\n",
 				FileUtils.readFileToString(new File(target, "puck.sh"), StandardCharsets.UTF_8));

@@ -11,11 +11,9 @@ import java.io.File;
 import java.util.Arrays;
 
 import javax.swing.JButton;
-import javax.swing.JComboBox;
 import javax.swing.JEditorPane;
 import javax.swing.JLabel;
 import javax.swing.JTextArea;
-import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -60,11 +58,7 @@ public class PuckInstallerWindowTest {
 	private SettingsPanel settings(final String repository, final String target) throws Exception {
 		click("btnNext");
 		SettingsPanel result = (SettingsPanel) page();
-		Fixture.onEdt(false, () -> {
-			Fixture.<JComboBox<?>> field(result, "cmbxPuckRepository").setSelectedItem(repository);
-			Fixture.<JComboBox<?>> field(result, "cmbxJreRepository").setSelectedIndex(2);
-			Fixture.<JTextField> field(result, "txtfldInstallDirectory").setText(target);
-		});
+		Fixture.onEdt(false, () -> Fixture.fill(result, repository, Fixture.NONE, target));
 		return result;
 	}
 
