@@ -194,7 +194,7 @@ public class PuckInstallerManager {
 			script.append("m -jar \"");
 			script.append(puckDirectory.getAbsolutePath());
 			script.append(File.separatorChar);
-			script.appendln("puck.jar\" $@");
+			script.appendln("puck.jar\" \"$@\"");
 
 			File file = new File(targetDirectory, "puck.sh");
 			FileUtils.write(file, script.toString());
@@ -237,7 +237,7 @@ public class PuckInstallerManager {
 			script.append("m -jar \"");
 			script.append(puckDirectory.getAbsolutePath());
 			script.append(File.separatorChar);
-			script.appendln("puck.jar\" $@");
+			script.appendln("puck.jar\" \"$@\"");
 
 			File file = new File(targetDirectory, "puck.command");
 			FileUtils.write(file, script.toString());

@@ -210,7 +210,11 @@ public class PuckRepository {
 			} else if (repositoryPath.startsWith("/")) {
 				result = new StringList();
 				File repositoryDirectory = new File(repositoryPath);
-				for (File file : repositoryDirectory.listFiles()) {
+				File[] files = repositoryDirectory.listFiles();
+				if (files == null) {
+					throw new FileNotFoundException(repositoryPath);
+				}
+				for (File file : files) {
 					if ((file.isFile()) && (file.getName().matches("puck-\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\w{0,9}\\.zip"))) {
 						result.add(FilenameUtils.removeExtension(file.getName()));
 					}

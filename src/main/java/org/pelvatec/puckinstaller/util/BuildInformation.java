@@ -1,6 +1,7 @@
 package org.pelvatec.puckinstaller.util;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import org.apache.commons.lang3.exception.ExceptionUtils;
@@ -38,8 +39,9 @@ public class BuildInformation
       // Load the product properties file.
       //
       if (BuildInformation.class.getResource(BUILD_INFORMATION_FILE) != null) {
-        productProperties.load(BuildInformation.class.getResource(BUILD_INFORMATION_FILE)
-            .openStream());
+        try (InputStream stream = BuildInformation.class.getResource(BUILD_INFORMATION_FILE).openStream()) {
+          productProperties.load(stream);
+        }
       }
 
       //

@@ -96,7 +96,9 @@ public class InstallingPanel extends JPanel
       if (this.criteria.getInstallDirectory().exists()) {
         this.txtrConsole.append("PASSED (already existing).\n");
       } else {
-        this.criteria.getInstallDirectory().mkdirs();
+        if (!this.criteria.getInstallDirectory().mkdirs()) {
+          throw new IOException("Install directory creation failed: " + this.criteria.getInstallDirectory());
+        }
         this.txtrConsole.append("DONE\n");
       }
 

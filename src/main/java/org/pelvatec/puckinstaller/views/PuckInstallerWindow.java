@@ -7,6 +7,7 @@ import fr.devinsy.util.strings.StringList;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Desktop;
+import java.awt.EventQueue;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -221,9 +222,9 @@ public class PuckInstallerWindow extends JFrame {
 									//
 									// Install completed.
 									//
-									PuckInstallerWindow.this.btnNext.setEnabled(true);
+									EventQueue.invokeLater(() -> PuckInstallerWindow.this.btnNext.setEnabled(true));
 								} catch (PuckInstallerException e) {
-									PuckInstallerWindow.this.btnBack.setEnabled(true);
+									EventQueue.invokeLater(() -> PuckInstallerWindow.this.btnBack.setEnabled(true));
 								}
 							}
 						};
@@ -317,13 +318,13 @@ public class PuckInstallerWindow extends JFrame {
 	 * Close.
 	 */
 	public void close() {
-		JOptionPane.showMessageDialog(null, "Please, confirm you quit.", "Abort confirm request",
-				JOptionPane.ERROR_MESSAGE);
-
-		//
-		// Quit the application.
-		//
-		quit();
+		if (JOptionPane.showConfirmDialog(null, "Please, confirm you quit.", "Abort confirm request",
+				JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE) == JOptionPane.YES_OPTION) {
+			//
+			// Quit the application.
+			//
+			quit();
+		}
 	}
 
 	/**

@@ -28,7 +28,7 @@ public class PuckInstallerManagerTest {
 		assertEquals("start /b \"\" \"/opt/PuckBin/jre/bin/javaw.exe\" -Xms368m -Xmx2048m -jar \"/opt/PuckBin/puck-1.2.9/puck.jar\""
 				+ " %1 %2 %3 %4 %5 %6 %7\n", FileUtils.readFileToString(new File(target, "puck.bat"), StandardCharsets.UTF_8));
 		File command = new File(target, "puck.command");
-		assertEquals("#!/bin/sh\n\"java\" -Xms368m -Xmx768m -jar \"/opt/PuckBin/puck-1.2.9/puck.jar\" $@\n",
+		assertEquals("#!/bin/sh\n\"java\" -Xms368m -Xmx768m -jar \"/opt/PuckBin/puck-1.2.9/puck.jar\" \"$@\"\n",
 				FileUtils.readFileToString(command, StandardCharsets.UTF_8));
 		assertTrue(command.canExecute());
 	}

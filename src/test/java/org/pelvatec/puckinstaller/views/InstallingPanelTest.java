@@ -84,7 +84,7 @@ public class InstallingPanelTest {
 
 		assertTrue(install(criteria(repository.getAbsolutePath(), Fixture.NONE, target)).endsWith("Install done.\n"));
 		assertFalse(new File(target, "jre-6u45-linux-x64").exists());
-		assertEquals("#!/bin/sh\n\"java\" -Xms368m -Xmx512m -jar \"" + target.getAbsolutePath() + "/puck-1.2.9/puck.jar\" $@\n",
+		assertEquals("#!/bin/sh\n\"java\" -Xms368m -Xmx512m -jar \"" + target.getAbsolutePath() + "/puck-1.2.9/puck.jar\" \"$@\"\n",
 				FileUtils.readFileToString(new File(target, "puck.sh"), StandardCharsets.UTF_8));
 	}
 
@@ -107,9 +107,9 @@ public class InstallingPanelTest {
 		File target = new File(this.folder.getRoot(), "PuckBin");
 		install(criteria(repository.getAbsolutePath(), repository.getAbsolutePath(), target));
 
-		Process process = new ProcessBuilder(new File(target, "puck.sh").getAbsolutePath(), "one", "two").start();
+		Process process = new ProcessBuilder(new File(target, "puck.sh").getAbsolutePath(), "one", "two words").start();
 		String output = IOUtils.toString(process.getInputStream(), StandardCharsets.UTF_8);
 		assertEquals(0, process.waitFor());
-		assertEquals("[-Xms368m, -Xmx512m] [one, two]\n", output);
+		assertEquals("[-Xms368m, -Xmx512m] [one, two words]\n", output);
 	}
 }

@@ -56,6 +56,7 @@ public class SettingsPanelTest {
 	@Test
 	public void emptyOrUnreachableRepositoryListsNothing() throws Exception {
 		assertEquals(Arrays.asList(), packagesOf(this.folder.newFolder("empty").getAbsolutePath()));
+		assertEquals(Arrays.asList(), packagesOf(new File(this.folder.getRoot(), "missing").getAbsolutePath()));
 		assertEquals(Arrays.asList(), packagesOf("http://127.0.0.1:1/repository/"));
 		assertEquals(Arrays.asList(), packagesOf("http://catalog.example/missing/page"));
 	}

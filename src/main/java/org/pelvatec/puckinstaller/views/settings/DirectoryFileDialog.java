@@ -43,6 +43,7 @@ public class DirectoryFileDialog extends FileDialog
 
 		String directory = dialog.getDirectory();
 		String filename = dialog.getFile();
+		dialog.dispose();
 
 		logger.debug("result=[directory={}][filename={}]", directory, filename);
 
