@@ -48,7 +48,7 @@ public class PuckRepository {
 	 * @throws IOException
 	 * @throws MalformedURLException
 	 */
-	public static File dowloadJre(final String repository, final OperatingSystem operatingSystem,
+	public static File downloadJre(final String repository, final OperatingSystem operatingSystem,
 			final File targetDirectory) throws IOException, MalformedURLException {
 		File result;
 
@@ -79,7 +79,7 @@ public class PuckRepository {
 	 * @throws IOException
 	 * @throws MalformedURLException
 	 */
-	public static File dowloadPuckPackage(final String repository, final String packageName, final File targetDirectory)
+	public static File downloadPuckPackage(final String repository, final String packageName, final File targetDirectory)
 			throws IOException, MalformedURLException {
 		File result;
 
@@ -180,9 +180,9 @@ public class PuckRepository {
 		connection.setConnectTimeout(15000);
 		connection.setReadTimeout(15000);
 
-		byte[] intipCatalog = IOUtils.toByteArray(connection);
-		logger.info("Kintip catalog size=" + intipCatalog.length);
-		StringList body = toStringList(intipCatalog, DEFAULT_CHARSET_NAME);
+		byte[] catalog = IOUtils.toByteArray(connection);
+		logger.info("Kintip catalog size=" + catalog.length);
+		StringList body = toStringList(catalog, DEFAULT_CHARSET_NAME);
 		String text = body.toString();
 
 		Matcher matcher = Pattern.compile("<a\\s+href=\"([^\"]+)\"[^>]*>\\s*" + filename + "\\s*<").matcher(text);
@@ -225,9 +225,9 @@ public class PuckRepository {
 				connection.setConnectTimeout(15000);
 				connection.setReadTimeout(15000);
 
-				byte[] intipCatalog = IOUtils.toByteArray(connection);
-				logger.info("Kintip catalog size=" + intipCatalog.length);
-				StringList body = toStringList(intipCatalog, DEFAULT_CHARSET_NAME);
+				byte[] catalog = IOUtils.toByteArray(connection);
+				logger.info("Kintip catalog size=" + catalog.length);
+				StringList body = toStringList(catalog, DEFAULT_CHARSET_NAME);
 				String text = body.toString();
 
 				Matcher matcher = Pattern.compile("<a\\s+href=[^>]+>([Pp]uck[-_]\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\w{0,9})<")
@@ -246,9 +246,9 @@ public class PuckRepository {
 				connection.setConnectTimeout(15000);
 				connection.setReadTimeout(15000);
 
-				byte[] intipCatalog = IOUtils.toByteArray(connection);
-				logger.info("Kinsources catalog size=" + intipCatalog.length);
-				StringList body = toStringList(intipCatalog, DEFAULT_CHARSET_NAME);
+				byte[] catalog = IOUtils.toByteArray(connection);
+				logger.info("Kinsources catalog size=" + catalog.length);
+				StringList body = toStringList(catalog, DEFAULT_CHARSET_NAME);
 				String text = body.toString();
 
 				Matcher matcher = Pattern.compile("(puck-\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\w{0,9}\\.zip)").matcher(text);

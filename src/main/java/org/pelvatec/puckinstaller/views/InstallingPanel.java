@@ -110,7 +110,7 @@ public class InstallingPanel extends JPanel
         // JRE Zip file downloading.
         //
         appendPad("Downloading the JRE zip file");
-        tempFile = PuckRepository.dowloadJre(this.criteria.getJreRepository(), this.criteria.getOperatingSystem(), this.criteria.getInstallDirectory());
+        tempFile = PuckRepository.downloadJre(this.criteria.getJreRepository(), this.criteria.getOperatingSystem(), this.criteria.getInstallDirectory());
         this.txtrConsole.append("DONE\n");
 
         //
@@ -146,7 +146,7 @@ public class InstallingPanel extends JPanel
       // PUCK package downloading.
       //
       appendPad("Downloading the Puck zip file");
-      tempFile = PuckRepository.dowloadPuckPackage(this.criteria.getPuckRepository(), this.criteria.getPuckPackage(), this.criteria.getInstallDirectory());
+      tempFile = PuckRepository.downloadPuckPackage(this.criteria.getPuckRepository(), this.criteria.getPuckPackage(), this.criteria.getInstallDirectory());
       this.txtrConsole.append("DONE\n");
 
       //
