@@ -117,7 +117,7 @@ public class Fixture {
 		Fixture.<JComboBox<?>> field(settings, "cmbxPuckRepository").setSelectedItem(repository);
 		Fixture.<JComboBox<?>> field(settings, "cmbxJreRepository").setSelectedItem(jreRepository);
 		Fixture.<JTextField> field(settings, "txtfldInstallDirectory").setText(target);
-		Fixture.<JComboBox<?>> field(settings, "cmbxOperationSystem").setSelectedIndex(1);
+		Fixture.<JComboBox<?>> field(settings, "cmbxOperatingSystem").setSelectedIndex(1);
 		Fixture.<JSpinner> field(settings, "spnrMemory").setValue(512);
 	}
 

@@ -60,10 +60,10 @@ public class InstallingPanel extends JPanel
 
     this.add(Box.createHorizontalStrut(20), BorderLayout.EAST);
 
-    final JPanel panel_1 = new JPanel();
-    this.add(panel_1, BorderLayout.SOUTH);
-    panel_1.setLayout(new BoxLayout(panel_1, BoxLayout.X_AXIS));
-    panel_1.add(Box.createVerticalStrut(20));
+    final JPanel southPanel = new JPanel();
+    this.add(southPanel, BorderLayout.SOUTH);
+    southPanel.setLayout(new BoxLayout(southPanel, BoxLayout.X_AXIS));
+    southPanel.add(Box.createVerticalStrut(20));
   }
 
   private void appendPad(final String line)

@@ -75,7 +75,7 @@ public class PuckInstallerWindow extends JFrame {
 		this.btnBack.setDefaultCapable(false);
 		this.btnBack.setEnabled(false);
 		this.btnBack.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent event) {
 				switch (PuckInstallerWindow.this.step) {
 				case SETTINGS:
 					PuckInstallerWindow.this.step = Step.WELCOME;
@@ -245,9 +245,9 @@ public class PuckInstallerWindow extends JFrame {
 			}
 		});
 
-		JLabel lblNewLabel = new JLabel("Version " + new BuildInformation().version());
-		lblNewLabel.setEnabled(false);
-		panel.add(lblNewLabel);
+		JLabel lblVersion = new JLabel("Version " + new BuildInformation().version());
+		lblVersion.setEnabled(false);
+		panel.add(lblVersion);
 		panel.add(Box.createHorizontalGlue());
 		panel.add(this.btnNext);
 

@@ -108,11 +108,11 @@ public class WelcomePanel extends JPanel
 		add(southPanel, BorderLayout.SOUTH);
 		southPanel.setLayout(new BoxLayout(southPanel, BoxLayout.X_AXIS));
 
-		Box.Filler BOTTOMfiller = (Box.Filler) Box.createVerticalStrut(20);
-		southPanel.add(BOTTOMfiller);
+		Box.Filler bottomFiller = (Box.Filler) Box.createVerticalStrut(20);
+		southPanel.add(bottomFiller);
 
-		Box.Filler LEFTfiller = (Box.Filler) Box.createHorizontalStrut(20);
-		add(LEFTfiller, BorderLayout.WEST);
+		Box.Filler leftFiller = (Box.Filler) Box.createHorizontalStrut(20);
+		add(leftFiller, BorderLayout.WEST);
 
 		Box.Filler rightFiller = (Box.Filler) Box.createHorizontalStrut(20);
 		add(rightFiller, BorderLayout.EAST);

@@ -68,7 +68,7 @@ public class SettingsPanelTest {
 		Fixture.<JComboBox<?>> field(panel, "cmbxPuckRepository").setSelectedItem(repository.getAbsolutePath());
 		Fixture.<JComboBox<?>> field(panel, "cmbxJreRepository").setSelectedItem(Fixture.SERVER + "/jre");
 		Fixture.<JTextField> field(panel, "txtfldInstallDirectory").setText("/opt/PuckBin/");
-		Fixture.<JComboBox<?>> field(panel, "cmbxOperationSystem").setSelectedIndex(3);
+		Fixture.<JComboBox<?>> field(panel, "cmbxOperatingSystem").setSelectedIndex(3);
 		Fixture.<JSpinner> field(panel, "spnrMemory").setValue(2048);
 
 		InstallCriteria criteria = panel.getCriteria();

@@ -52,7 +52,7 @@ public class SettingsPanel extends JPanel
 	private JTextField txtfldInstallDirectory;
 	private JSpinner spnrFreeMemory;
 	private JSpinner spnrMemory;
-	private JComboBox cmbxOperationSystem;
+	private JComboBox cmbxOperatingSystem;
 	private JComboBox cmbxPuckPackage;
 	private JButton btnDefaultPuckRepository;
 	private JButton btnDefaultJreRepository;
@@ -75,8 +75,8 @@ public class SettingsPanel extends JPanel
 		lblSettings.setFont(new Font("Dialog", Font.BOLD, 32));
 		add(lblSettings, BorderLayout.NORTH);
 
-		Box.Filler LEFTfiller = (Box.Filler) Box.createHorizontalStrut(20);
-		add(LEFTfiller, BorderLayout.WEST);
+		Box.Filler leftFiller = (Box.Filler) Box.createHorizontalStrut(20);
+		add(leftFiller, BorderLayout.WEST);
 
 		Box.Filler rightFiller = (Box.Filler) Box.createHorizontalStrut(20);
 		add(rightFiller, BorderLayout.EAST);
@@ -302,20 +302,20 @@ public class SettingsPanel extends JPanel
 			targetPanel.add(btnDefaultInstallDirectory, "8, 2");
 		}
 
-		JLabel lblOperationSystem = new JLabel("Operating System:");
-		targetPanel.add(lblOperationSystem, "2, 4, right, default");
+		JLabel lblOperatingSystem = new JLabel("Operating System:");
+		targetPanel.add(lblOperatingSystem, "2, 4, right, default");
 
-		cmbxOperationSystem = new JComboBox<>();
+		cmbxOperatingSystem = new JComboBox<>();
 		// This order must match InstallCriteria.OperatingSystem, because getCriteria maps the
 		// selected index to values()[index]. The Auto button also relies on these indices.
-		cmbxOperationSystem.setModel(new DefaultComboBoxModel(new String[] {
+		cmbxOperatingSystem.setModel(new DefaultComboBoxModel(new String[] {
 				"GNU/Linux - 32bits (i586)",
 				"GNU/Linux - 64bits (amd64)",
 				"Microsoft Windows - 32 bits",
 				"Microsoft Windows - 64 bits",
 				"OS/X - 32bits (i586)",
 				"OS/X - 64bits (amd64)" }));
-		targetPanel.add(cmbxOperationSystem, "4, 4, fill, default");
+		targetPanel.add(cmbxOperatingSystem, "4, 4, fill, default");
 
 		{
 			btnAutoOperatingSystem = new JButton("Auto");
@@ -329,33 +329,33 @@ public class SettingsPanel extends JPanel
 					{
 						if (PuckInstallerManager.is32bits())
 						{
-							cmbxOperationSystem.setSelectedIndex(0);
+							cmbxOperatingSystem.setSelectedIndex(0);
 						}
 						else
 						{
-							cmbxOperationSystem.setSelectedIndex(1);
+							cmbxOperatingSystem.setSelectedIndex(1);
 						}
 					}
 					else if (SystemUtils.IS_OS_WINDOWS)
 					{
 						if (PuckInstallerManager.is32bits())
 						{
-							cmbxOperationSystem.setSelectedIndex(2);
+							cmbxOperatingSystem.setSelectedIndex(2);
 						}
 						else
 						{
-							cmbxOperationSystem.setSelectedIndex(3);
+							cmbxOperatingSystem.setSelectedIndex(3);
 						}
 					}
 					else if (SystemUtils.IS_OS_MAC_OSX)
 					{
 						if (PuckInstallerManager.is32bits())
 						{
-							cmbxOperationSystem.setSelectedIndex(4);
+							cmbxOperatingSystem.setSelectedIndex(4);
 						}
 						else
 						{
-							cmbxOperationSystem.setSelectedIndex(5);
+							cmbxOperatingSystem.setSelectedIndex(5);
 						}
 					}
 				}
@@ -373,8 +373,8 @@ public class SettingsPanel extends JPanel
 		((DefaultEditor) spnrPhysicalMemory.getEditor()).getTextField().setHorizontalAlignment(SwingConstants.RIGHT);
 		targetPanel.add(spnrPhysicalMemory, "4, 6");
 
-		JLabel label = new JLabel("MB");
-		targetPanel.add(label, "6, 6");
+		JLabel lblPhysicalMemoryUnit = new JLabel("MB");
+		targetPanel.add(lblPhysicalMemoryUnit, "6, 6");
 
 		JLabel lblFreeMemory = new JLabel("Free memory:");
 		targetPanel.add(lblFreeMemory, "2, 8, right, default");
@@ -384,8 +384,8 @@ public class SettingsPanel extends JPanel
 		((DefaultEditor) spnrFreeMemory.getEditor()).getTextField().setHorizontalAlignment(SwingConstants.RIGHT);
 		targetPanel.add(spnrFreeMemory, "4, 8");
 
-		JLabel label_1 = new JLabel("MB");
-		targetPanel.add(label_1, "6, 8");
+		JLabel lblFreeMemoryUnit = new JLabel("MB");
+		targetPanel.add(lblFreeMemoryUnit, "6, 8");
 
 		JLabel lblMaximumMemory = new JLabel("Memory:");
 		targetPanel.add(lblMaximumMemory, "2, 11, right, default");
@@ -398,8 +398,8 @@ public class SettingsPanel extends JPanel
 
 		targetPanel.add(spnrMemory, "4, 11");
 
-		JLabel label_2 = new JLabel("MB");
-		targetPanel.add(label_2, "6, 11");
+		JLabel lblMemoryUnit = new JLabel("MB");
+		targetPanel.add(lblMemoryUnit, "6, 11");
 
 		{
 			btnDefaultMemory = new JButton("Auto");
@@ -423,8 +423,8 @@ public class SettingsPanel extends JPanel
 		Box.Filler filler = (Box.Filler) Box.createHorizontalStrut(20);
 		southPanel.add(filler);
 
-		Box.Filler vFiller1 = (Box.Filler) Box.createHorizontalStrut(20);
-		southPanel.add(vFiller1);
+		Box.Filler hFiller = (Box.Filler) Box.createHorizontalStrut(20);
+		southPanel.add(hFiller);
 
 		this.setDefaultSetting();
 
@@ -472,7 +472,7 @@ public class SettingsPanel extends JPanel
 			criteria.setInstallDirectory(new File(txtfldInstallDirectory.getText()));
 		}
 
-		criteria.setOperatingSystem(OperatingSystem.values()[cmbxOperationSystem.getSelectedIndex()]);
+		criteria.setOperatingSystem(OperatingSystem.values()[cmbxOperatingSystem.getSelectedIndex()]);
 
 		// JSpinner returns its last committed value, so text still being typed in the editor is
 		// not included.
