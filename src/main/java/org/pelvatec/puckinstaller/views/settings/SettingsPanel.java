@@ -393,7 +393,7 @@ public class SettingsPanel extends JPanel
 		spnrMemory = new JSpinner();
 		// Minimum 480 MB, no maximum, step 1, initial value 1024. This value becomes the criteria
 		// memory.
-		spnrMemory.setModel(new SpinnerNumberModel(new Integer(1024), new Integer(480), null, new Integer(1)));
+		spnrMemory.setModel(new SpinnerNumberModel(new Integer(InstallCriteria.DEFAULT_MEMORY_MB), new Integer(480), null, new Integer(1)));
 		((DefaultEditor) spnrMemory.getEditor()).getTextField().setHorizontalAlignment(SwingConstants.RIGHT);
 
 		targetPanel.add(spnrMemory, "4, 11");
@@ -408,7 +408,7 @@ public class SettingsPanel extends JPanel
 				public void actionPerformed(ActionEvent event)
 				{
 					// Uses the same 1024 MB that setDefaultSetting applies.
-					spnrMemory.setValue(1024);
+					spnrMemory.setValue(InstallCriteria.DEFAULT_MEMORY_MB);
 				}
 			});
 			targetPanel.add(btnDefaultMemory, "8, 11");
@@ -454,7 +454,7 @@ public class SettingsPanel extends JPanel
 				}
 				else
 				{
-					criteria.setJreRepository((String) cmbxJreRepository.getSelectedItem());
+					criteria.setJreRepository(jreRepository);
 				}
 			}
 			else
@@ -496,7 +496,7 @@ public class SettingsPanel extends JPanel
 		// The sizes are given in KB, so dividing by 1024 gives MB: 16,777,216 KB shows as 16384.
 		spnrPhysicalMemory.setValue(PuckInstallerManager.getSystemPhysicalMemoryKB() / 1024);
 		spnrFreeMemory.setValue(PuckInstallerManager.getAvailableSystemMemoryKB() / 1024);
-		spnrMemory.setValue(1024);
+		spnrMemory.setValue(InstallCriteria.DEFAULT_MEMORY_MB);
 		btnAutoOperatingSystem.doClick();
 
 		// On OS X the JRE choice is fixed to "None" and its controls are disabled, so the system
